@@ -1,0 +1,172 @@
+package com.evdedor.android.formula1elite.loaders;
+
+import android.content.Context;
+
+import com.evdedor.android.formula1elite.api.Schedule;
+import com.evdedor.android.formula1elite.api.ergast.RemoteRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads a season's race calendar, keyed by year, preferring a copy saved on disk over a network
+ * request.
+ */
+public class ScheduleLoader {
+
+    private static Context context;
+    private static ScheduleLoader instance;
+    private static Map<Integer, List<Schedule>> scheduleMap;
+
+    private ScheduleLoader(Context context) {
+
+        scheduleMap = new HashMap<>();
+        ScheduleLoader.context = context;
+    }
+
+    public static synchronized ScheduleLoader getInstance(Context context) {
+
+
+        if (instance == null)
+            instance = new ScheduleLoader(context);
+
+        return instance;
+    }
+
+    public void getSchedules(OnDidLoad<Schedule> listener, OnDidError error, int year) {
+
+        if (!scheduleMap.containsKey(year)) {
+
+            synchronized (this) {
+
+                final List<Schedule>[] schedule = new List[]{new ArrayList<>()};
+                // One file per season in app storage; year 2018 gives "2018-schedule.json".
+                final File backupFile = new File(context.getFilesDir(), year + "-schedule.json");
+
+                // Once the file exists the network is not asked for this year again, so the stored
+                // copy is what gets shown.
+                if (!backupFile.exists()) {
+
+                    new RemoteRequest(context, year).circuitsListing((String scheduleData) -> {
+
+                        // Registered before parsing because parseJsonData appends to the list
+                        // found under this year.
+                        scheduleMap.put(year, schedule[0]);
+
+                        // Saved before parsing, so a response that later fails to parse is still
+                        // kept on disk and reused on the next load.
+                        storeBackup(scheduleData, backupFile);
+
+                        try {
+
+                            parseJsonData(scheduleData, year);
+                            listener.finished(schedule[0]);
+                        } catch (Exception err) {
+                            listener.finished(schedule[0]);
+                        }
+
+                    }, err -> {
+
+                        error.error();
+                    });
+
+                } else {
+
+                    // Here a parse failure is not caught and reaches the caller, with the year
+                    // already mapped to a partly filled list.
+                    scheduleMap.put(year, schedule[0]);
+                    String scheduleData = loadBackup(backupFile);
+
+                    parseJsonData(scheduleData, year);
+                    listener.finished(scheduleMap.get(year));
+                }
+            }
+
+        } else {
+
+            listener.finished(scheduleMap.get(year));
+        }
+    }
+
+    private static void parseJsonData(String scheduleData, int year) {
+
+        List<Schedule> schedule = scheduleMap.get(year);
+        // Position counts races from 1 in the order the response returns them.
+        int position = 1;
+
+        JsonArray favEvents = new JsonParser().parse(scheduleData).getAsJsonObject().getAsJsonObject("MRData").getAsJsonObject("RaceTable").getAsJsonArray("Races");
+
+        for (JsonElement element : favEvents) {
+
+            JsonObject object = element.getAsJsonObject();
+            JsonObject detailObject = object.getAsJsonObject("Circuit");
+            JsonObject rightObject = detailObject.getAsJsonObject("Location");
+
+            // Every race needs date, time and Circuit.Location with lat and long; a missing field
+            // throws and ends parsing at that race.
+            Schedule item = new Schedule.Builder(position)
+                    .setCountry(rightObject.get("country").getAsString())
+                    .setDate(object.get("date").getAsString())
+                    .setCircuitname(detailObject.get("circuitName").getAsString())
+                    .setLatitude(rightObject.get("lat").getAsDouble())
+                    .setLongitude(rightObject.get("long").getAsDouble())
+                    .setRaceName(object.get("raceName").getAsString())
+                    .setTime(object.get("time").getAsString())
+                    .setLocality(rightObject.get("locality").getAsString())
+                    .build();
+
+            schedule.add(item);
+
+            position++;
+        }
+    }
+
+    /**
+     * Writes on a separate thread so the caller does not wait; the bytes use the platform default
+     * charset.
+     */
+    private static void storeBackup(String data, File backupFile) {
+
+        new Thread(() -> {
+
+            try (FileOutputStream writer = new FileOutputStream(backupFile)) {
+                writer.write(data.getBytes());
+            } catch (IOException err) {
+                err.printStackTrace();
+            }
+
+        }).start();
+    }
+
+    private static String loadBackup(File backupFile) {
+
+        StringBuilder scheduleData = new StringBuilder();
+
+        // Lines are joined without separators, which keeps JSON parseable because line breaks
+        // there are only whitespace between tokens. If reading fails, whatever was read so far is
+        // returned.
+        try (BufferedReader reader = new BufferedReader(new FileReader(backupFile))) {
+
+            String currentLine = null;
+            while ((currentLine = reader.readLine()) != null) {
+                scheduleData.append(currentLine);
+            }
+
+        } catch (IOException err) {
+            err.printStackTrace();
+        }
+
+        return scheduleData.toString();
+    }
+}
