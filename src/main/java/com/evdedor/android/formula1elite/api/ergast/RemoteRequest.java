@@ -8,6 +8,8 @@ import com.evdedor.android.formula1elite.api.request.OnSuccess;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
+import androidx.preference.PreferenceManager;
+
 /**
  * Builds one GET request per call for the year given at construction. The response body goes to
  * onSuccess unparsed. Parsing is left to the caller.
@@ -79,27 +81,34 @@ public class RemoteRequest implements ErgastAPI {
         HTTPRequest.getInstance(context).addToRequestQueue(stringRequest);
     }
 
+    /**
+     * The server's base address: the "ergast_url" setting, or the public Ergast API when unset.
+     */
+    public static String getBaseURL(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("ergast_url", "https://ergast.com/api/f1/");
+    }
+
     private String getDriversURL() {
-        return "https://ergast.com/api/f1/" + this.year + "/driverStandings.json";
+        return getBaseURL(context) + this.year + "/driverStandings.json";
     }
 
     private String getConstructorsURL() {
-        return "https://ergast.com/api/f1/" + this.year + "/constructorStandings.json";
+        return getBaseURL(context) + this.year + "/constructorStandings.json";
     }
 
     private String getCircuitsURL() {
         // Nothing follows the year here, so this asks for the season itself rather than a
         // standings table.
-        return "https://ergast.com/api/f1/" + this.year + ".json";
+        return getBaseURL(context) + this.year + ".json";
     }
 
     private String getQualifyingsURL(int index) {
         // Example: year 2018 and index 3 give .../f1/2018/3/qualifying.json. The index is used
         // exactly as passed, with no range check.
-        return "https://ergast.com/api/f1/" + this.year + "/" + index + "/qualifying.json";
+        return getBaseURL(context) + this.year + "/" + index + "/qualifying.json";
     }
 
     private String getResultsURL(int index) {
-        return "https://ergast.com/api/f1/" + this.year + "/" + index + "/results.json";
+        return getBaseURL(context) + this.year + "/" + index + "/results.json";
     }
 }

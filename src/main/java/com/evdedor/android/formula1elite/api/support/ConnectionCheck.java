@@ -3,6 +3,7 @@ package com.evdedor.android.formula1elite.api.support;
 import android.content.Context;
 
 import com.evdedor.android.formula1elite.MainActivity;
+import com.evdedor.android.formula1elite.api.ergast.RemoteRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -16,11 +17,13 @@ import com.android.volley.toolbox.Volley;
  */
 public class ConnectionCheck {
     private RequestQueue requestQueue;
+    private Context context;
 
     public ConnectionCheck(Context context) {
         // Each instance gets its own queue, separate from HTTPRequest, so the shared 2500 ms
         // policy does not apply here.
         requestQueue = Volley.newRequestQueue(context);
+        this.context = context;
     }
 
     public void doCheck(OnCheckError onCheckError) {
@@ -46,6 +49,6 @@ public class ConnectionCheck {
     }
 
     private String getTestURL() {
-        return "https://ergast.com/api/f1/" + MainActivity.currentYear + "/driverStandings.json";
+        return RemoteRequest.getBaseURL(context) + MainActivity.currentYear + "/driverStandings.json";
     }
 }
