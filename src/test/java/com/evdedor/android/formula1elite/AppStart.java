@@ -1,6 +1,6 @@
 package com.evdedor.android.formula1elite;
 
-import static com.evdedor.android.formula1elite.AppTestSupport.*;
+import static com.evdedor.android.formula1elite.AppTestCase.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

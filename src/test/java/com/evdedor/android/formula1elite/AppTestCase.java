@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
@@ -28,8 +29,15 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,20 +52,41 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import ergaststub.ErgastServer;
 
 /**
- * Test set-up shared by the job tests: the Ergast stand-in on data written for the current
- * season, the app's own start, and waits on the main looper where Volley delivers.
+ * Set-up shared by the job tests: the Ergast stand-in serving the current season written by
+ * currentSeason(), the app's own start, and waits on the main looper where Volley delivers.
  */
-final class AppTestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
 
     static final int YEAR = MainActivity.currentYear;
     static final long DAY = 24L * 3600 * 1000;
 
-    private AppTestSupport() {}
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    protected ErgastServer server;
+
+    @Before
+    public void startServerOnCurrentSeason() throws Exception {
+        resetAppState();
+        writeSeason(data.getRoot(), YEAR, currentSeason());
+        server = startServer(data.getRoot());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stops the server; the app keeps asking its address, where nothing answers any more. */
+    protected void serverDown() {
+        server.stop();
+    }
 
     /** The loaders, the request queue and the databases keep process-wide state between tests. */
     static void resetAppState() throws Exception {
@@ -79,6 +108,7 @@ final class AppTestSupport {
         RaceListFragment.RaceID = -1;
         QualifyingListFragment.RaceID = -1;
         HistoryLeaderboardFragment.SELECTED_YEAR = YEAR - 1;
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     static ErgastServer startServer(File dataDir) throws IOException {
@@ -133,6 +163,11 @@ final class AppTestSupport {
         idle();
         NavigationView navigation = activity.findViewById(R.id.navigation_view);
         navigation.getMenu().performIdentifierAction(itemId, 0);
+        // Robolectric draws no frames, so the closing slide is stepped as each frame would.
+        for (int frame = 0; frame < 100 && drawer.isDrawerVisible(GravityCompat.START); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
         idle();
     }
 
@@ -144,6 +179,10 @@ final class AppTestSupport {
             texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static int rowCount(View root, int listId) {
@@ -164,7 +203,9 @@ final class AppTestSupport {
 
     static final JsonObject ROSSI = driver("RSS", 7, "Marco", "Rossi", "1996-03-10", "Italian");
     static final JsonObject BAKER = driver("BAK", 44, "Tom", "Baker", "1990-07-21", "British");
-    static final JsonObject VISSER = driver("VIS", 0, "Jan", "Visser", "2001-11-02", "Dutch");
+    /** Thirty years and ten days old: the driver card shows "(30)". */
+    static final JsonObject VISSER = driver("VIS", 0, "Jan", "Visser",
+            date(System.currentTimeMillis() - (30 * 365 + 10) * DAY), "Dutch");
     static final JsonObject ALPHA = team("Scuderia Alpha", "Italian");
     static final JsonObject BETA = team("Beta Racing", "British");
 
