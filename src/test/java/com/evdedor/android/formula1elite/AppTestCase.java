@@ -70,11 +70,14 @@ public abstract class AppTestCase {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     protected ErgastServer server;
+    /** The moment the current season's dates were counted from. */
+    protected long seasonTime;
 
     @Before
     public void startServerOnCurrentSeason() throws Exception {
         resetAppState();
-        writeSeason(data.getRoot(), YEAR, currentSeason());
+        seasonTime = System.currentTimeMillis();
+        writeSeason(data.getRoot(), YEAR, currentSeason(seasonTime));
         server = startServer(data.getRoot());
     }
 
@@ -214,8 +217,7 @@ public abstract class AppTestCase {
      * qualifying already past), the fourth at 15:00 five days on, the fifth in 40 days. Standings:
      * Baker 43, Rossi 40, Visser 33; Scuderia Alpha 73, Beta Racing 43.
      */
-    static JsonArray currentSeason() {
-        long now = System.currentTimeMillis();
+    static JsonArray currentSeason(long now) {
         JsonObject monza = race(1, "Autodromo Nazionale Monza", "Monza", "Italy", 45.6156, 9.28111, now - 20 * DAY);
         monza.add("Results", array(
                 result(1, ROSSI, ALPHA, 25, 4, 53, "1:21.345", "215.432"),
