@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import java.io.File;
 
-import ergaststub.ErgastServer;
 
 /** Job 4: a failed load shows the error button; Reconnect puts up a fresh screen that loads again. */
 public class ReconnectTest extends AppTestCase {
@@ -30,7 +29,7 @@ public class ReconnectTest extends AppTestCase {
         idle();
         AlertDialog dialog = latestDialog();
         assertEquals("Connection error", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        server = ErgastServer.start(data.getRoot(), server.getPort());
+        server = startServer(data.getRoot());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNotSame(failed, screen(activity));

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
@@ -28,6 +29,8 @@ public class StartTest extends AppTestCase {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("F1 Standings", toolbar.getTitle().toString());
+        // the drawer toggle, synced once the activity is created, draws the home button
+        assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         assertEquals(8, drawer.size());
         for (int id : new int[]{R.id.current_leaderboard, R.id.current_season_result, R.id.current_season_quali,
