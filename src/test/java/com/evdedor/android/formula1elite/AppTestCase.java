@@ -116,12 +116,8 @@ public abstract class AppTestCase {
 
     static ErgastServer startServer(File dataDir) throws IOException {
         ErgastServer server = ErgastServer.start(dataDir, 0);
-        pointAppAt(server.getBaseUrl());
+        setPreference("ergast_url", server.getBaseUrl());
         return server;
-    }
-
-    static void pointAppAt(String baseUrl) {
-        setPreference("ergast_url", baseUrl);
     }
 
     static void setPreference(String key, Object value) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evdedor.android.formula1elite.api.database.HistoryConstructorClient;
 import com.evdedor.android.formula1elite.api.database.HistoryDriverClient;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +28,13 @@ public class HistoryTest extends AppTestCase {
     @Before
     public void writePastSeasons() throws Exception {
         long lastYear = seasonTime - 365 * DAY;
-        com.google.gson.JsonObject monza = race(1, "Autodromo Nazionale Monza", "Monza", "Italy", 45.6156, 9.28111, lastYear);
+        JsonObject monza = race(1, "Autodromo Nazionale Monza", "Monza", "Italy", 45.6156, 9.28111, lastYear);
         monza.add("Results", array(
                 result(1, ROSSI, ALPHA, 25, 1, 53, "1:21.0", "215.0"),
                 result(2, VISSER, ALPHA, 18, 2, 53, "1:21.5", "214.0"),
                 result(3, BAKER, BETA, 15, 3, 53, "1:22.0", "213.0")));
         writeSeason(data.getRoot(), YEAR - 1, array(monza));
-        com.google.gson.JsonObject monaco = race(1, "Circuit de Monaco", "Monte-Carlo", "Monaco", 43.7347, 7.42056, lastYear - 365 * DAY);
+        JsonObject monaco = race(1, "Circuit de Monaco", "Monte-Carlo", "Monaco", 43.7347, 7.42056, lastYear - 365 * DAY);
         monaco.add("Results", array(
                 result(1, BAKER, BETA, 25, 1, 78, "1:12.0", "165.0"),
                 result(2, ROSSI, ALPHA, 18, 2, 78, "1:12.5", "164.0")));

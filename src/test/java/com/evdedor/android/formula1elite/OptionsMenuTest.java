@@ -10,10 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.io.File;
+import java.text.SimpleDateFormat;
 
 /** Jobs 8 and 9: the options menu's next-race and connection-state dialogs. */
 public class OptionsMenuTest extends AppTestCase {
@@ -38,7 +39,7 @@ public class OptionsMenuTest extends AppTestCase {
         assertEquals("Silverstone Circuit", text(dialog, R.id.dialogNextCircuitName));
         assertEquals("Silverstone", text(dialog, R.id.dialogNextCity));
         assertEquals(date(start), text(dialog, R.id.dialogNextDate));
-        assertEquals(new java.text.SimpleDateFormat("hh:mm:ss").format(start) + " (-12)", text(dialog, R.id.dialogNextTime));
+        assertEquals(new SimpleDateFormat("hh:mm:ss").format(start) + " (-12)", text(dialog, R.id.dialogNextTime));
     }
 
     private View connectionState() {
