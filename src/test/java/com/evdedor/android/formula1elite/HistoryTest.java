@@ -112,7 +112,8 @@ public class HistoryTest extends AppTestCase {
         assertEquals(YEAR - 2, HistoryLeaderboardFragment.SELECTED_YEAR);
         waitFor("the chosen year's drivers", () -> column(window, R.id.recyclerView_drivers, R.id.driverName)
                 .equals(Arrays.asList("Tom Baker", "Marco Rossi")));
-        assertEquals(Arrays.asList("Beta Racing", "Scuderia Alpha"), constructorNames(window));
+        waitFor("the chosen year's constructors", () -> constructorNames(window)
+                .equals(Arrays.asList("Beta Racing", "Scuderia Alpha")));
     }
 
     @Test
