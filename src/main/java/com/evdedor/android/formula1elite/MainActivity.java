@@ -320,13 +320,13 @@ public class MainActivity extends AppCompatActivity {
             boolean timezoneEnable = sharedPreferences
                     .getBoolean("timezone_enable", false);
             // With "timezone_enable" on, the raw API time is shown with its "Z" removed. Otherwise
-            // the zoned date-time is formatted in the device locale; "hh" is the 12-hour clock, so
-            // hours run 01 to 12.
+            // the zoned date-time is formatted in the device locale; "HH" is the 24-hour clock, so
+            // hours run 00 to 23.
             if (timezoneEnable) {
                 String time = nextSchedule.getTime().replace("Z", "") + timeCaption;
                 ((TextView) dialogView.findViewById(R.id.dialogNextTime)).setText(time);
             } else {
-                String time = (new SimpleDateFormat("hh:mm:ss", Locale.getDefault()).format(nextSchedule.getZonedDateTime())) + timeCaption;
+                String time = (new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(nextSchedule.getZonedDateTime())) + timeCaption;
                 ((TextView) dialogView.findViewById(R.id.dialogNextTime)).setText(time);
             }
         });

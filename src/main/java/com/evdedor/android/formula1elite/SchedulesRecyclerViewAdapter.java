@@ -137,11 +137,11 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
 
             if(preferences.getBoolean("timezone_enable", false)) {
                 // When enabled, the raw time string is shown with its trailing Z removed.
-                // Otherwise the zoned date-time is formatted with hh, the 12-hour field.
+                // Otherwise the zoned date-time is formatted with HH, the 24-hour field.
                 String scheduleTime = schedule.getTime().replace("Z", "") + hours;
                 ((TextView) dialogLayout.findViewById(R.id.dialogScheduleTime)).setText(scheduleTime);
             } else {
-                SimpleDateFormat hoursFormat = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat hoursFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 String scheduleTime = hoursFormat.format(schedule.getZonedDateTime()) + hours;
                 ((TextView) dialogLayout.findViewById(R.id.dialogScheduleTime)).setText(scheduleTime);
             }

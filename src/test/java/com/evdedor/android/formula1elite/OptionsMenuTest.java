@@ -39,7 +39,7 @@ public class OptionsMenuTest extends AppTestCase {
         assertEquals("Silverstone Circuit", text(dialog, R.id.dialogNextCircuitName));
         assertEquals("Silverstone", text(dialog, R.id.dialogNextCity));
         assertEquals(date(start), text(dialog, R.id.dialogNextDate));
-        assertEquals(new SimpleDateFormat("hh:mm:ss").format(start) + " (-12)", text(dialog, R.id.dialogNextTime));
+        assertEquals(new SimpleDateFormat("HH:mm:ss").format(start) + " (-12)", text(dialog, R.id.dialogNextTime));
     }
 
     private View connectionState() {

@@ -57,7 +57,7 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("United States", text(card, R.id.dialogScheduleName));
         assertEquals("Circuit of the Americas", text(card, R.id.dialogScheduleCircuitName));
         assertEquals(date(start) + " (-" + (start - System.currentTimeMillis()) / DAY + ")", text(card, R.id.dialogScheduleDate));
-        assertEquals("03:00:00", text(card, R.id.dialogScheduleTime));
+        assertEquals("15:00:00", text(card, R.id.dialogScheduleTime));
         assertEquals("Austin", text(card, R.id.dialogScheduleLocality));
         assertEquals("30.1328, -97.6411", text(card, R.id.dialogScheduleMap));
 
