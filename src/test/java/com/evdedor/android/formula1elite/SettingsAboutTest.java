@@ -14,11 +14,15 @@ import androidx.preference.ListPreference;
 
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 /** Jobs 12 and 14: the settings screen, whose values the other screens follow, and the about dialog. */
 public class SettingsAboutTest extends AppTestCase {
 
     @Test
     public void settingsScreenChangesSpeedUnitAndScheduleTime() {
+        // Two hours ahead of UTC, the zoned time would read 17:00:00: only the raw time reads 15:00:00.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         MainActivity activity = launch();
         View window = activity.getWindow().getDecorView();
         chooseDrawerItem(activity, R.id.drawer_settings);
