@@ -123,7 +123,8 @@ public class ConstructorsHistoryFragment extends Fragment
             {
                 hideLoader();
 
-                Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                // The user may have left the screen before the request failed.
+                if (isAdded()) Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }, HistoryLeaderboardFragment.SELECTED_YEAR);
         }
 

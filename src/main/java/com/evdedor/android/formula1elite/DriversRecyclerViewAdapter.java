@@ -135,12 +135,12 @@ public class DriversRecyclerViewAdapter extends RecyclerView.Adapter<DriversRecy
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date now = new Date();
-            // Age in whole years, rounded rather than floored. For example, 10,800 days / 365 =
-            // 29.59, shown as "(30)". Abs makes a future date count as positive. Anything over 100
-            // shows "(100+)".
+            // Age in whole years, floored, with 365.25 days a year. For example, 10,800 days /
+            // 365.25 = 29.57, shown as "(29)". Abs makes a future date count as positive. Anything
+            // over 100 shows "(100+)".
             long diff = Math.abs(now.getTime() - driver.getBirthday().getTime());
             long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-            long diffYears = Math.round(diffDays / 365d);
+            long diffYears = (long) Math.floor(diffDays / 365.25d);
             String age = diffYears <= 100
                     ? dateFormat.format(driver.getBirthday())+ " ("+diffYears+")"
                     : dateFormat.format(driver.getBirthday()) + " (100+)";

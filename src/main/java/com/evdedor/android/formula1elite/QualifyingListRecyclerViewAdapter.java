@@ -1,6 +1,7 @@
 package com.evdedor.android.formula1elite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,8 @@ public class QualifyingListRecyclerViewAdapter extends RecyclerView.Adapter<Qual
         holder.round.setText(String.valueOf(schedule.getRound()));
         holder.country.setText(schedule.getLocality());
         holder.date.setText(schedule.getQualifyingDate());
+        // a recycled holder may still carry the highlight color
+        holder.date.setTextColor(holder.defaultDateColors);
         // Compares with the race date-time, not the qualifying one, so a row turns green only once
         // the race itself has passed.
         if(this.today.after(schedule.getDateTime()) && this.isColor){
@@ -94,6 +97,8 @@ public class QualifyingListRecyclerViewAdapter extends RecyclerView.Adapter<Qual
         public TextView date;
         public View parentView;
         public ImageView flag;
+        /** The date's colors as inflated, restored on each bind. */
+        public final ColorStateList defaultDateColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -102,6 +107,7 @@ public class QualifyingListRecyclerViewAdapter extends RecyclerView.Adapter<Qual
             this.country = (TextView) view.findViewById(R.id.scheduleCountry);
             this.date = (TextView) view.findViewById(R.id.dialogScheduleDate);
             this.flag = (ImageView) view.findViewById(R.id.scheduleFlag);
+            this.defaultDateColors = this.date.getTextColors();
         }
 
         @Override

@@ -89,7 +89,8 @@ public class QualifyingResultFragment extends Fragment {
                 for (Qualifying qualifying : result) addResultsItem(qualifying);
                 showDataOnScreen();
             }, () -> {
-                Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                thisView.findViewById(R.id.loaderQualiResults).setVisibility(View.GONE);
+                if (isAdded()) Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }, MainActivity.currentYear, QualifyingListFragment.RaceID);
         }
 

@@ -165,9 +165,10 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
 
 
         } catch (ParseException e) {
-            // If either time fails to parse, all parts stay 0 and the text reads "0:00.000" with
-            // the code.
+            // If either time fails to parse, there is no gap to give: the text is the "none"
+            // string.
             e.printStackTrace();
+            return resultsFragment.getString(R.string.none);
         }
 
         sb.append(diffMin).append(":").append(secFormat.format(diffSec)).append(".").append(msecFormat.format(diffMsec)).append(" (").append(first.getCode()).append(")");

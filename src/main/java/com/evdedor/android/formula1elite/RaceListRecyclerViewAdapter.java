@@ -1,6 +1,7 @@
 package com.evdedor.android.formula1elite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
         holder.round.setText(String.valueOf(schedule.getRound()));
         holder.country.setText(schedule.getLocality());
         holder.date.setText(schedule.getDate());
+        // a recycled holder may still carry the highlight color
+        holder.date.setTextColor(holder.defaultDateColors);
         // With the preference on, dates of races whose start time is already past are drawn in
         // green.
         if (today.after(schedule.getDateTime()) && isColor) holder.date.setTextColor(fragmentQualifying.getResources().getColor(R.color.material_green));
@@ -96,6 +99,8 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
         public TextView country;
         public TextView date;
         public ImageView flag;
+        /** The date's colors as inflated, restored on each bind. */
+        public final ColorStateList defaultDateColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -104,6 +109,7 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
             country = view.findViewById(R.id.scheduleCountry);
             date = view.findViewById(R.id.dialogScheduleDate);
             flag = view.findViewById(R.id.scheduleFlag);
+            defaultDateColors = date.getTextColors();
         }
 
         @Override

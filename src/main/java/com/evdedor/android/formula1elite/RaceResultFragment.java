@@ -84,9 +84,10 @@ public class RaceResultFragment extends Fragment {
                 for (RaceResult raceResult : result) addResultItem(raceResult);
                 showDataOnScreen();
             }, () -> {
-                // On failure only a toast is shown. The loading view is not hidden here, and the
-                // list stays as it was.
-                Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                // On failure the loading view is hidden and a toast is shown, unless the user has
+                // already left the screen. The list stays as it was.
+                thisView.findViewById(R.id.loaderRaceResults).setVisibility(View.GONE);
+                if (isAdded()) Toast.makeText(getContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }, MainActivity.currentYear, RaceListFragment.RaceID);
         }
 

@@ -132,9 +132,11 @@ public class RaceResultsRecyclerViewAdapter extends RecyclerView.Adapter<RaceRes
     /**
      * The value arrives as a km/h string. For m/s it is divided by 3.6, so "216" becomes "60.00".
      * For mph it is multiplied by 0.62, so "200" becomes "124.00". An unknown unit leaves the
-     * number unchanged but still appends that unit. A non-numeric value makes parseDouble throw.
+     * number unchanged but still appends that unit. "-", a driver without a fastest lap, is
+     * returned as it is; any other non-numeric value makes parseDouble throw.
      */
     private String formatAvgSpeed(String measureUnit, String value) {
+        if (value.equals("-")) return value;
         switch (measureUnit) {
             case "km/h":
                 //api restituisce i km/h per default

@@ -17,9 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /** Jobs 10 and 11: past seasons' standings kept in the Room databases, and the champions list. */
@@ -122,6 +128,38 @@ public class HistoryTest extends AppTestCase {
         MainActivity activity = launch();
         chooseDrawerItem(activity, R.id.history_leaderboard);
         waitFor("the toast", () -> "Connection error".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void failureAfterLeavingTheScreenIsDropped() throws Exception {
+        // A server that reads each request and answers none, so the requests time out.
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = silent.accept();
+                        held.add(socket);
+                        asked.add(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            setPreference("ergast_url", "http://127.0.0.1:" + silent.getLocalPort() + "/api/f1/");
+            MainActivity activity = launch();
+            chooseDrawerItem(activity, R.id.history_leaderboard);
+            waitFor("both history requests", () -> asked.stream().filter(line -> line.contains("/" + (YEAR - 1) + "/")).count() == 2);
+            View history = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+            View drivers = history.findViewById(R.id.loadingDrivers);
+            View constructors = history.findViewById(R.id.loadingConstructors);
+            chooseDrawerItem(activity, R.id.current_leaderboard);
+            waitFor("both failures", () -> drivers.getVisibility() == View.GONE && constructors.getVisibility() == View.GONE);
+            idle();
+        } finally {
+            for (Socket socket : held) socket.close();
+        }
     }
 
     @Test

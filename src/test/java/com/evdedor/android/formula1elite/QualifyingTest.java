@@ -1,12 +1,20 @@
 package com.evdedor.android.formula1elite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 
+import com.evdedor.android.formula1elite.api.Qualifying;
+import com.evdedor.android.formula1elite.loaders.QualifyingLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 6: the current season's qualifying results and the qualifying card. */
 public class QualifyingTest extends AppTestCase {
@@ -60,5 +68,32 @@ public class QualifyingTest extends AppTestCase {
         View window = openRound(2);
         assertEquals(View.VISIBLE, window.findViewById(R.id.no_quali).getVisibility());
         assertEquals(0, rowCount(window, R.id.recyclerView_list_results));
+    }
+
+    @Test
+    public void driverWithoutCodeKeepsEveryRow() throws Exception {
+        JsonArray season = currentSeason(seasonTime);
+        JsonObject pole = season.get(0).getAsJsonObject().getAsJsonArray("QualifyingResults").get(0).getAsJsonObject();
+        JsonObject driver = BAKER.deepCopy();
+        driver.remove("code");
+        pole.add("Driver", driver);
+        writeSeason(data.getRoot(), YEAR, season);
+        View window = openRound(0);
+        assertEquals(Arrays.asList("-", "RSS", "VIS"), column(window, R.id.recyclerView_list_results, R.id.qualifying_driver));
+    }
+
+    @Test
+    public void sameRoundOfAnotherSeasonIsFetched() throws Exception {
+        JsonObject monza = race(1, "Autodromo Nazionale Monza", "Monza", "Italy", 45.6156, 9.28111, seasonTime - 365 * DAY);
+        monza.add("QualifyingResults", array(qualifying(1, ROSSI, ALPHA, "1:20.000")));
+        writeSeason(data.getRoot(), YEAR - 1, array(monza));
+        QualifyingLoader loader = QualifyingLoader.getInstance(app());
+        List<List<Qualifying>> answers = new ArrayList<>();
+        loader.getResults(answers::add, () -> fail("this season's round failed"), YEAR, 1);
+        waitFor("this season's round", () -> answers.size() == 1);
+        loader.getResults(answers::add, () -> fail("last season's round failed"), YEAR - 1, 1);
+        waitFor("last season's round", () -> answers.size() == 2);
+        assertEquals("BAK", answers.get(0).get(0).getCode());
+        assertEquals("RSS", answers.get(1).get(0).getCode());
     }
 }

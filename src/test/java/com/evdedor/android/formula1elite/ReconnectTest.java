@@ -10,6 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -67,6 +71,31 @@ public class ReconnectTest extends AppTestCase {
 
             reconnect(activity, window, screen[1]);
             waitFor("rows", () -> rowCount(window, screen[3]) > 0);
+            // written on a thread of its own, which must not outlast the next screen's delete
+            waitFor("the saved season", () -> new File(app().getFilesDir(), YEAR + "-schedule.json").exists());
         }
+    }
+
+    @Test
+    public void unreadableStandingsShowErrorThenReconnectFetchesAgain() throws Exception {
+        JsonArray season = currentSeason(seasonTime);
+        JsonObject beta = BETA.deepCopy();
+        beta.remove("nationality");
+        for (JsonElement race : season) {
+            JsonArray results = race.getAsJsonObject().getAsJsonArray("Results");
+            for (int i = 0; results != null && i < results.size(); i++) {
+                JsonObject result = results.get(i).getAsJsonObject();
+                if (result.get("Constructor") == BETA) result.add("Constructor", beta);
+            }
+        }
+        writeSeason(data.getRoot(), YEAR, season);
+        MainActivity activity = launch();
+        View window = activity.getWindow().getDecorView();
+        waitFor("the error button", () -> window.findViewById(R.id.fab_error_constructor).getVisibility() == View.VISIBLE);
+
+        writeSeason(data.getRoot(), YEAR, currentSeason(seasonTime));
+        serverDown();
+        reconnect(activity, window, R.id.fab_error_constructor);
+        waitFor("constructor rows", () -> rowCount(window, R.id.recyclerView_constructors) == 2);
     }
 }

@@ -12,11 +12,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** Jobs 7 and 15: the season schedule, its race card and the saved season file. */
 public class ScheduleTest extends AppTestCase {
@@ -74,6 +77,22 @@ public class ScheduleTest extends AppTestCase {
         int green = activity.getResources().getColor(R.color.material_green);
         assertNotEquals(green, ((TextView) row(window, R.id.recyclerView_schedule, 0).findViewById(R.id.dialogScheduleDate)).getCurrentTextColor());
         assertEquals("15:00:00", text(openAustinCard(window), R.id.dialogScheduleTime));
+    }
+
+    @Test
+    public void halfHourZoneShiftsTheWholeOffset() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        assertEquals("20:30:00", text(openAustinCard(openSchedule()), R.id.dialogScheduleTime));
+    }
+
+    @Test
+    public void raceWithoutStartTimeKeepsTheCalendar() throws Exception {
+        JsonArray season = currentSeason(seasonTime);
+        season.get(0).getAsJsonObject().remove("time");
+        writeSeason(data.getRoot(), YEAR, season);
+        View window = openSchedule();
+        assertEquals(Arrays.asList("Monza", "Monte-Carlo", "Silverstone", "Austin", "Suzuka"),
+                column(window, R.id.recyclerView_schedule, R.id.scheduleCountry));
     }
 
     @Test

@@ -8,6 +8,13 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdedor.android.formula1elite.api.Constructor;
+import com.evdedor.android.formula1elite.api.Driver;
+import com.evdedor.android.formula1elite.api.Qualifying;
+import com.evdedor.android.formula1elite.api.RaceResult;
+import com.evdedor.android.formula1elite.api.Schedule;
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -91,5 +98,35 @@ public class StandingsTest extends AppTestCase {
         row(window, R.id.recyclerView_constructors, 0).findViewById(R.id.constructorName).performClick();
         idle();
         assertEquals("(leader)", text(latestDialog().getWindow().getDecorView(), R.id.dialogConstructorDistance));
+    }
+
+    @Test
+    public void halfPointsKeepEveryDriverAndTeam() throws Exception {
+        JsonArray season = currentSeason(seasonTime);
+        // Rossi's third place at Monaco scores half points: 32.5 in all, and 65.5 for his team.
+        season.get(1).getAsJsonObject().getAsJsonArray("Results").get(2).getAsJsonObject().addProperty("points", "7.5");
+        writeSeason(data.getRoot(), YEAR, season);
+        View window = showStandings();
+        assertEquals(Arrays.asList("Tom Baker", "Jan Visser", "Marco Rossi"),
+                column(window, R.id.recyclerView_drivers, R.id.driverName));
+        assertEquals(Arrays.asList("43", "33", "32"), column(window, R.id.recyclerView_drivers, R.id.driverPoints));
+        ((ViewPager) window.findViewById(R.id.home_view_pager)).setCurrentItem(1, false);
+        idle();
+        assertEquals(Arrays.asList("65", "43"), column(window, R.id.recyclerView_constructors, R.id.constructorPoints));
+    }
+
+    /** The lists judge rows equal by name, so rows equal by name must hash alike too. */
+    @Test
+    public void entriesEqualByNameHashAlike() {
+        assertEquals(new Driver.Builder(1).setName("Tom Baker").setPoints(43).build().hashCode(),
+                new Driver.Builder(2).setName("Tom Baker").setPoints(40).setWins(1).build().hashCode());
+        assertEquals(new Constructor.Builder(1).setName("Beta Racing").setPoints(43).build().hashCode(),
+                new Constructor.Builder(2).setName("Beta Racing").setPoints(40).build().hashCode());
+        assertEquals(new RaceResult.Builder(1).setName("Tom Baker").setGrid(1).setStatus("Finished").build().hashCode(),
+                new RaceResult.Builder(2).setName("Tom Baker").setGrid(4).setStatus("Engine").build().hashCode());
+        assertEquals(new Qualifying(1, "Tom Baker", "BAK", "British", "1:20.500", "-", "-").hashCode(),
+                new Qualifying(2, "Tom Baker", "BAK", "British", "1:20.900", "1:20.100", "-").hashCode());
+        assertEquals(new Schedule.Builder(1).setCircuitname("Circuit de Monaco").setDate("2025-05-25").build().hashCode(),
+                new Schedule.Builder(2).setCircuitname("Circuit de Monaco").setDate("2026-05-24").build().hashCode());
     }
 }

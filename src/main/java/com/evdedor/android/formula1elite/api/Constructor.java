@@ -42,14 +42,12 @@ public class Constructor {
         return other.getName().equals(this.getName());
     }
 
+    /**
+     * Built from the name alone, the one field equals compares, so equal objects hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = position;
-        result = 31 * result + (flag != null ? flag.hashCode() : 0);
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + points;
-        result = 31 * result + wins;
-        return result;
+        return name != null ? name.hashCode() : 0;
     }
 
     /**

@@ -57,18 +57,12 @@ public class Driver {
         return other.getName().equals(this.getName());
     }
 
+    /**
+     * Built from the name alone, the one field equals compares, so equal objects hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = position;
-        result = 31 * result + (flag != null ? flag.hashCode() : 0);
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (team != null ? team.hashCode() : 0);
-        result = 31 * result + (nameTag != null ? nameTag.hashCode() : 0);
-        result = 31 * result + (birthday != null ? birthday.hashCode() : 0);
-        result = 31 * result + points;
-        result = 31 * result + wins;
-        result = 31 * result + raceNumber;
-        return result;
+        return name != null ? name.hashCode() : 0;
     }
 
     /**

@@ -68,14 +68,11 @@ public class Qualifying {
         return other.name.equals(this.name);
     }
 
+    /**
+     * Built from the name alone, the one field equals compares, so equal objects hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = q1 != null ? q1.hashCode() : 0;
-        result = 31 * result + (q2 != null ? q2.hashCode() : 0);
-        result = 31 * result + (q3 != null ? q3.hashCode() : 0);
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (code != null ? code.hashCode() : 0);
-        result = 31 * result + (country != null ? country.hashCode() : 0);
-        return result;
+        return name != null ? name.hashCode() : 0;
     }
 }

@@ -54,19 +54,12 @@ public class RaceResult {
         return other.name.equals(this.name);
     }
 
+    /**
+     * Built from the name alone, the one field equals compares, so equal objects hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = position;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (flag != null ? flag.hashCode() : 0);
-        result = 31 * result + (numberId != null ? numberId.hashCode() : 0);
-        result = 31 * result + points;
-        result = 31 * result + grid;
-        result = 31 * result + laps;
-        result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (flapTime != null ? flapTime.hashCode() : 0);
-        result = 31 * result + (averageSpeed != null ? averageSpeed.hashCode() : 0);
-        return result;
+        return name != null ? name.hashCode() : 0;
     }
 
     /**

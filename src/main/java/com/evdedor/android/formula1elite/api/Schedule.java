@@ -59,11 +59,10 @@ public class Schedule {
     public String getLocality() {return this.locality;}
     public String getRaceName() {return this.raceName;}
 
-    // Local time zone offset (including DST) in whole hours
+    // Local time zone offset (including DST) in minutes
     private int getTZOffset() {
-        // Integer division drops any fraction of an hour. For example, a +5:30 zone is 19,800,000
-        // ms, which gives 5.
-        return (this.calendar.get(Calendar.ZONE_OFFSET) + this.calendar.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60);
+        // Counted in minutes, so a +5:30 zone, 19,800,000 ms, gives 330.
+        return (this.calendar.get(Calendar.ZONE_OFFSET) + this.calendar.get(Calendar.DST_OFFSET)) / (1000 * 60);
     }
 
     /**
@@ -90,12 +89,12 @@ public class Schedule {
     }
 
     /**
-     * Adds the device's whole-hour offset to the parsed time. For example, with a +2 h offset,
-     * 13:00 becomes 15:00.
+     * Adds the device's offset to the parsed time. For example, with a +2 h offset, 13:00 becomes
+     * 15:00, and with +5:30 it becomes 18:30.
      */
     public Date getZonedDateTime() {
         this.calendar.setTime(this.getDateTime());
-        this.calendar.add(Calendar.HOUR_OF_DAY, getTZOffset());
+        this.calendar.add(Calendar.MINUTE, getTZOffset());
         return this.calendar.getTime();
     }
 
@@ -104,7 +103,7 @@ public class Schedule {
      */
     public Date getQualiZonedDateTime() {
         this.calendar.setTime(this.getQualiDateTime());
-        this.calendar.add(Calendar.HOUR_OF_DAY, getTZOffset());
+        this.calendar.add(Calendar.MINUTE, getTZOffset());
         return this.calendar.getTime();
     }
 
@@ -126,18 +125,12 @@ public class Schedule {
         return other.circuitname.equals(this.circuitname);
     }
 
+    /**
+     * Built from the circuit name alone, the one field equals compares, so equal races hash alike.
+     */
     @Override
     public int hashCode() {
-        int result = round;
-        result = 31 * result + (raceName != null ? raceName.hashCode() : 0);
-        result = 31 * result + (circuitname != null ? circuitname.hashCode() : 0);
-        result = 31 * result + (int) latitude;
-        result = 31 * result + (int) longitude;
-        result = 31 * result + (locality != null ? locality.hashCode() : 0);
-        result = 31 * result + (country != null ? country.hashCode() : 0);
-        result = 31 * result + (date != null ? date.hashCode() : 0);
-        result = 31 * result + (time != null ? time.hashCode() : 0);
-        return result;
+        return circuitname != null ? circuitname.hashCode() : 0;
     }
 
     /**

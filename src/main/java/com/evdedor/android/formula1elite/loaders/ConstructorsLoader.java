@@ -50,22 +50,22 @@ public class ConstructorsLoader {
                 RemoteRequest request = new RemoteRequest(context, year);
                 request.constructorsStandings(
                         (JSONString) -> {
-                            // The year is cached before parsing starts. A failed parse still
-                            // leaves its list in the map, and later calls return that list without
-                            // fetching again.
+                            // The year is cached before parsing starts, because parseJsonData
+                            // fills the list it finds there.
                             constructorsMap.put(year, buffer);
                             try {
                                 parseJsonData(JSONString, year);
                                 onDidLoad.finished(constructorsMap.get(year));
                             } catch (Exception ignored) {
-                                // Parse errors are swallowed. The caller gets whatever was added
-                                // before the failure, possibly an empty list.
-                                onDidLoad.finished(constructorsMap.get(year));
+                                // A reply that fails to parse is an error. Its partial list is
+                                // dropped from the cache, so the next call fetches again.
+                                constructorsMap.remove(year);
+                                onDidError.error();
                             }
                         },
                         (Any) -> {
-                            // Nothing is cached on a request failure, so the next call for this
-                            // year fetches again.
+                            // Nothing is cached on a request failure either, so the next call for
+                            // this year fetches again.
                             onDidError.error();
                         }
                 );
@@ -82,22 +82,24 @@ public class ConstructorsLoader {
         // Position is the 1-based index in the response array, not a field read from the data.
         int position = 1;
 
-        // Only the first standings list is read. An empty StandingsLists throws here, and the
-        // response lambda catches it.
-        JsonArray constructorStandings = jsonElement.getAsJsonObject().getAsJsonObject("MRData")
+        // Only the first standings list is read. Before a season's first race there is none, and
+        // the standings stay empty.
+        JsonArray standingsLists = jsonElement.getAsJsonObject().getAsJsonObject("MRData")
                 .getAsJsonObject("StandingsTable")
-                .getAsJsonArray("StandingsLists")
+                .getAsJsonArray("StandingsLists");
+        if (standingsLists.size() == 0) return;
+        JsonArray constructorStandings = standingsLists
                 .get(0).getAsJsonObject().getAsJsonArray("ConstructorStandings");
 
         for (JsonElement driverData : constructorStandings) {
             JsonObject driverObject = driverData.getAsJsonObject();
             JsonObject constructorObject = driverObject.getAsJsonObject("Constructor");
 
-            // get() returns null for a missing field, so the chained call throws and the list
-            // stops at this entry. getAsInt also throws on a string such as "12.5".
+            // get() returns null for a missing field, so the chained call throws and the parse
+            // fails. Points are read as a double and truncated, so "12.5" gives 12.
             constructors.add(new Constructor.Builder(position)
                     .setName(constructorObject.get("name").getAsString())
-                    .setPoints(driverObject.get("points").getAsInt())
+                    .setPoints((int) driverObject.get("points").getAsDouble())
                     .setWins(driverObject.get("wins").getAsInt())
                     .setFlag(constructorObject.get("nationality").getAsString())
                     .build());

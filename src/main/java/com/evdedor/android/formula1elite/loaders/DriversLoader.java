@@ -50,16 +50,17 @@ public class DriversLoader {
                 RemoteRequest request = new RemoteRequest(context, year);
                 request.driverStandings(
                         (JSONString) -> {
-                            // The year is cached before parsing starts, so a list left partial by
-                            // a parse failure is what later calls get, with no refetch.
+                            // The year is cached before parsing starts, because parseJsonData
+                            // fills the list it finds there.
                             driversMap.put(year, buffer);
                             try {
                                 parseJsonData(JSONString, year);
                                 onDidLoad.finished(driversMap.get(year));
                             } catch (Exception ignored) {
-                                // Parse errors are swallowed. The caller gets the drivers added
-                                // before the failure, possibly none.
-                                onDidLoad.finished(driversMap.get(year));
+                                // A reply that fails to parse is an error. Its partial list is
+                                // dropped from the cache, so the next call fetches again.
+                                driversMap.remove(year);
+                                onDidError.error();
                             }
                         },
                         (error) -> {
@@ -82,9 +83,12 @@ public class DriversLoader {
         // 1-based position taken from the order of the response array.
         int position = 1;
 
-        JsonArray driverStandings = jsonElement.getAsJsonObject().getAsJsonObject("MRData")
+        // Before a season's first race there is no standings list, and the standings stay empty.
+        JsonArray standingsLists = jsonElement.getAsJsonObject().getAsJsonObject("MRData")
                 .getAsJsonObject("StandingsTable")
-                .getAsJsonArray("StandingsLists")
+                .getAsJsonArray("StandingsLists");
+        if (standingsLists.size() == 0) return;
+        JsonArray driverStandings = standingsLists
                 .get(0).getAsJsonObject().getAsJsonArray("DriverStandings");
 
         for (JsonElement driverData : driverStandings) {
@@ -96,14 +100,14 @@ public class DriversLoader {
             JsonObject teamRawData = driverObject.getAsJsonArray("Constructors").get(0).getAsJsonObject();
 
             // Every field is required. A missing code or permanentNumber makes get() return null,
-            // the call throws, and the list stops here.
+            // the call throws, and the parse fails. Points are read as a double and truncated.
             drivers.add(new Driver.Builder(position)
                     .setName(driverRawData.get("givenName").getAsString()
                             + " "
                             + driverRawData.get("familyName").getAsString())
                     .setNameTag(driverRawData.get("code").getAsString())
                     .setFlag(driverRawData.get("nationality").getAsString())
-                    .setPoints(driverObject.get("points").getAsInt())
+                    .setPoints((int) driverObject.get("points").getAsDouble())
                     .setRaceNumber(driverRawData.get("permanentNumber").getAsInt())
                     .setTeam(teamRawData.get("name").getAsString())
                     .setBirthday(driverRawData.get("dateOfBirth").getAsString())

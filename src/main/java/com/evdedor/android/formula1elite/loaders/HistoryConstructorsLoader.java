@@ -51,9 +51,9 @@ public class HistoryConstructorsLoader {
                             HistoryConstructorClient.getInstance(context).historyConstructorDao().insertAll(buffer);
                         }).start();
                     } catch (Exception ignored) {
-                        // After a parse error the caller gets the partial list, and nothing is
-                        // written to the database.
-                        onDidLoad.finished(buffer);
+                        // A reply that fails to parse is an error, and nothing is written to the
+                        // database.
+                        onDidError.error();
                     }
                 },
                 (Any) -> onDidError.error()

@@ -49,9 +49,9 @@ public class HistoryDriversLoader {
                             HistoryDriverClient.getInstance(context).historyDriverDao().insertAll(buffer);
                         }).start();
                     } catch (Exception ignored) {
-                        // After a parse error the caller gets the partial list, and nothing is
-                        // written to the database.
-                        onDidLoad.finished(buffer);
+                        // A reply that fails to parse is an error, and nothing is written to the
+                        // database.
+                        onDidError.error();
                     }
                 },
                 (error) -> onDidError.error()
@@ -108,8 +108,8 @@ public class HistoryDriversLoader {
         return element == null ? 0 : (int) element.getAsDouble();
     }
 
-    // Without a driver code, use the first three letters of the last name
+    // Without a driver code, use the first three letters of the last name, or all of a shorter one
     private static String fixCode(String code, String lastName) {
-        return code.equals("-") ? lastName.toUpperCase().substring(0, 3) : code;
+        return code.equals("-") ? lastName.toUpperCase().substring(0, Math.min(3, lastName.length())) : code;
     }
 }

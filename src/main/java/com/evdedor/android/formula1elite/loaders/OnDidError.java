@@ -3,7 +3,7 @@ package com.evdedor.android.formula1elite.loaders;
 @FunctionalInterface
 public interface OnDidError {
     /**
-     * Carries no detail. The loaders call it only when the request fails, never on a parse error.
+     * Carries no detail. The loaders call it when the request fails or its reply fails to parse.
      */
     void error();
 }

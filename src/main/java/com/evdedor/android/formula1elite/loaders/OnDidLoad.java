@@ -5,7 +5,7 @@ import java.util.List;
 @FunctionalInterface
 public interface OnDidLoad<T> {
     /**
-     * The list can be empty or partial when the response could not be fully parsed.
+     * The list can be empty, when the reply holds no entries.
      */
     void finished(List<T> list);
 }

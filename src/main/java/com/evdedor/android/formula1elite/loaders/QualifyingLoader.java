@@ -21,7 +21,7 @@ import java.util.Map;
 public class QualifyingLoader {
 
     private static QualifyingLoader instance;
-    private static Map<Integer, List<Qualifying>> qualifyingMap;
+    private static Map<String, List<Qualifying>> qualifyingMap;
 
     private static Context context;
 
@@ -41,7 +41,9 @@ public class QualifyingLoader {
 
     public void getResults(OnDidLoad<Qualifying> listener, OnDidError error, int year, int round) {
 
-        if (!qualifyingMap.containsKey(round)) {
+        // Kept by season and round, so a round number of another season is fetched anew.
+        String key = year + "/" + round;
+        if (!qualifyingMap.containsKey(key)) {
 
             synchronized (this) {
 
@@ -53,12 +55,14 @@ public class QualifyingLoader {
 
                     // Stored before parsing because parseJsonData looks the list up in the map;
                     // without this put the list it appends to would be null.
-                    qualifyingMap.put(round, results[0]);
+                    qualifyingMap.put(key, results[0]);
                     try {
-                        parseJsonData(raceData, round);
+                        parseJsonData(raceData, key);
                         listener.finished(results[0]);
                     } catch (Exception err) {
-                        listener.finished(results[0]);
+                        // A reply that fails to parse is an error, and is not kept.
+                        qualifyingMap.remove(key);
+                        error.error();
                     }
 
                 }, err -> {
@@ -68,13 +72,13 @@ public class QualifyingLoader {
 
         } else {
 
-            listener.finished(qualifyingMap.get(round));
+            listener.finished(qualifyingMap.get(key));
         }
     }
 
-    private static void parseJsonData(String raceData, int round) {
+    private static void parseJsonData(String raceData, String key) {
 
-        List<Qualifying> results = qualifyingMap.get(round);
+        List<Qualifying> results = qualifyingMap.get(key);
         // Positions follow the array order of the response, starting at 1.
         int position = 1;
 
@@ -94,7 +98,8 @@ public class QualifyingLoader {
                 JsonObject driverObject = object.getAsJsonObject("Driver");
 
                 String name = driverObject.get("givenName").getAsString() + " " + driverObject.get("familyName").getAsString();
-                String tla =  driverObject.get("code").getAsString();
+                // Drivers of older seasons have no code.
+                String tla =  isNull(driverObject.get("code"));
                 String flag = driverObject.get("nationality").getAsString();
 
                 Qualifying item = new Qualifying(position, name, tla, flag, isNull(object.get("Q1")), isNull(object.get("Q2")), isNull(object.get("Q3")));
@@ -107,7 +112,7 @@ public class QualifyingLoader {
     }
 
     /**
-     * Absent session times are shown as "-".
+     * Absent session times and codes are shown as "-".
      */
     private static String isNull(JsonElement object) {
 

@@ -15,12 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads race results per round through one shared instance and keeps each parsed list in memory.
+ * Loads race results per round through one shared instance and keeps each parsed list in memory,
+ * keyed by season and round.
  */
 public class RaceResultsLoader {
 
     private static RaceResultsLoader instance;
-    private static Map<Integer, List<RaceResult>> resultsMap;
+    private static Map<String, List<RaceResult>> resultsMap;
 
     private static Context context;
 
@@ -40,7 +41,8 @@ public class RaceResultsLoader {
 
     public void getResults(OnDidLoad<RaceResult> listener, OnDidError error, int year, int round) {
 
-        if (!resultsMap.containsKey(round)) {
+        String key = year + "/" + round;
+        if (!resultsMap.containsKey(key)) {
 
             synchronized (this) {
 
@@ -49,13 +51,15 @@ public class RaceResultsLoader {
                 new RemoteRequest(context, year).raceResults((String raceData) -> {
 
                     // Must come before parsing, since parseJsonData appends rows to the list it
-                    // finds in the map under this round.
-                    resultsMap.put(round, results[0]);
+                    // finds in the map under this key.
+                    resultsMap.put(key, results[0]);
                     try {
-                        parseJsonData(raceData, round);
+                        parseJsonData(raceData, key);
                         listener.finished(results[0]);
                     } catch (Exception err) {
-                        listener.finished(results[0]);
+                        // A reply that fails to parse is an error, and is not kept.
+                        resultsMap.remove(key);
+                        error.error();
                     }
 
                 }, err -> {
@@ -66,13 +70,13 @@ public class RaceResultsLoader {
 
         } else {
 
-            listener.finished(resultsMap.get(round));
+            listener.finished(resultsMap.get(key));
         }
     }
 
-    private static void parseJsonData(String raceData, int round) {
+    private static void parseJsonData(String raceData, String key) {
 
-        List<RaceResult> results = resultsMap.get(round);
+        List<RaceResult> results = resultsMap.get(key);
         // Position counts from 1 in the order the response lists results.
         int position = 1;
 
@@ -89,22 +93,22 @@ public class RaceResultsLoader {
 
                 JsonObject object = element.getAsJsonObject();
                 JsonObject driverObject = object.getAsJsonObject("Driver");
-                // Every result needs FastestLap with Time and AverageSpeed, plus permanentNumber;
-                // a missing one throws NullPointerException and parsing stops at that row.
+                // A driver who set no lap has no FastestLap, and older seasons give no
+                // permanentNumber: either is shown as "-".
                 JsonObject flapObject = object.getAsJsonObject("FastestLap");
 
-                // Grid, points and laps are read as whole numbers; a value such as "0.5" throws
-                // NumberFormatException and stops parsing there.
+                // Grid and laps are read as whole numbers. Points are read as a double and
+                // truncated, so "0.5" gives 0.
                 RaceResult item = new RaceResult.Builder(position)
                         .setName(driverObject.get("givenName").getAsString() + " " + driverObject.get("familyName").getAsString())
                         .setFlag(driverObject.get("nationality").getAsString())
-                        .setNumberID(driverObject.get("permanentNumber").getAsString())
+                        .setNumberID(driverObject.has("permanentNumber") ? driverObject.get("permanentNumber").getAsString() : "-")
                         .setGrid(object.get("grid").getAsInt())
-                        .setPoints(object.get("points").getAsInt())
+                        .setPoints((int) object.get("points").getAsDouble())
                         .setLaps(object.get("laps").getAsInt())
                         .setStatus(object.get("status").getAsString())
-                        .setFlapTime(flapObject.getAsJsonObject("Time").get("time").getAsString())
-                        .setAvgSpeed(flapObject.getAsJsonObject("AverageSpeed").get("speed").getAsString())
+                        .setFlapTime(flapObject == null ? "-" : flapObject.getAsJsonObject("Time").get("time").getAsString())
+                        .setAvgSpeed(flapObject == null ? "-" : flapObject.getAsJsonObject("AverageSpeed").get("speed").getAsString())
                         .build();
 
                 results.add(item);

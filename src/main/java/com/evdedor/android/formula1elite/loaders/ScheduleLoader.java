@@ -64,16 +64,16 @@ public class ScheduleLoader {
                         // found under this year.
                         scheduleMap.put(year, schedule[0]);
 
-                        // Saved before parsing, so a response that later fails to parse is still
-                        // kept on disk and reused on the next load.
-                        storeBackup(scheduleData, backupFile);
-
                         try {
 
                             parseJsonData(scheduleData, year);
+                            // Saved once it parses, so a reply that fails to parse is neither
+                            // kept on disk nor in memory, and the next load fetches again.
+                            storeBackup(scheduleData, backupFile);
                             listener.finished(schedule[0]);
                         } catch (Exception err) {
-                            listener.finished(schedule[0]);
+                            scheduleMap.remove(year);
+                            error.error();
                         }
 
                     }, err -> {
@@ -113,8 +113,8 @@ public class ScheduleLoader {
             JsonObject detailObject = object.getAsJsonObject("Circuit");
             JsonObject rightObject = detailObject.getAsJsonObject("Location");
 
-            // Every race needs date, time and Circuit.Location with lat and long; a missing field
-            // throws and ends parsing at that race.
+            // Every race needs a date and Circuit.Location with lat and long; a missing field
+            // throws and the parse fails. Older seasons give no start time: midnight UTC is used.
             Schedule item = new Schedule.Builder(position)
                     .setCountry(rightObject.get("country").getAsString())
                     .setDate(object.get("date").getAsString())
@@ -122,7 +122,7 @@ public class ScheduleLoader {
                     .setLatitude(rightObject.get("lat").getAsDouble())
                     .setLongitude(rightObject.get("long").getAsDouble())
                     .setRaceName(object.get("raceName").getAsString())
-                    .setTime(object.get("time").getAsString())
+                    .setTime(object.has("time") ? object.get("time").getAsString() : "00:00:00Z")
                     .setLocality(rightObject.get("locality").getAsString())
                     .build();
 
