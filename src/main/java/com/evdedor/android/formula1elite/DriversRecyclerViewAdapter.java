@@ -100,10 +100,10 @@ public class DriversRecyclerViewAdapter extends RecyclerView.Adapter<DriversRecy
             super(mainView);
             parentView = mainView;
 
-            position = (TextView) mainView.findViewById(R.id.driverPosition);
-            points = (TextView) mainView.findViewById(R.id.driverPoints);
-            driverName = (TextView) mainView.findViewById(R.id.driverName);
-            flag = (ImageView) mainView.findViewById(R.id.driverFlag);
+            position = mainView.findViewById(R.id.driverPosition);
+            points = mainView.findViewById(R.id.driverPoints);
+            driverName = mainView.findViewById(R.id.driverName);
+            flag = mainView.findViewById(R.id.driverFlag);
         }
 
         @Override

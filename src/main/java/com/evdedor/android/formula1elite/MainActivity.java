@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout_main);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open_desc, R.string.drawer_closed_desc);
 
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        NavigationView mDrawerNavigation = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView mDrawerNavigation = findViewById(R.id.navigation_view);
         mDrawerNavigation.setItemIconTintList(null);
 
         mDrawerNavigation.setNavigationItemSelectedListener(item -> {
@@ -373,8 +372,8 @@ public class MainActivity extends AppCompatActivity {
         // The close button gets its listener only inside the check callback. The dialog is not
         // cancelable, so it cannot be closed until the check reports.
         final Button button = dialogView.findViewById(R.id.buttonCloseStatus);
-        final TextView internetStatus = (TextView) dialogView.findViewById(R.id.status_connection);
-        final TextView ergastStatus = (TextView) dialogView.findViewById(R.id.status_ergast);
+        final TextView internetStatus = dialogView.findViewById(R.id.status_connection);
+        final TextView ergastStatus = dialogView.findViewById(R.id.status_ergast);
         ConnectionCheck connectionCheck = new ConnectionCheck(getApplicationContext());
         connectionCheck.doCheck(errorType -> {
             switch (errorType) {

@@ -42,7 +42,7 @@ public class QualifyingListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_list_qualifying, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_list_quali);
+        recyclerView = view.findViewById(R.id.recyclerView_list_quali);
         qualifyingListRecyclerViewAdapter = new QualifyingListRecyclerViewAdapter(mSchedule, this, getContext());
 
         // The FAB must exist before loadSchedule runs, since both loader callbacks call fab.hide
@@ -111,7 +111,7 @@ public class QualifyingListFragment extends Fragment {
     }
 
     private void initFabButton(View myView) {
-        fab = (FloatingActionButton) myView.findViewById(R.id.fab_error_qualifying);
+        fab = myView.findViewById(R.id.fab_error_qualifying);
         fab.setOnClickListener(v -> {
             AlertDialog alert = new AlertDialog.Builder(myView.getContext())
                     .setCancelable(false)

@@ -103,10 +103,10 @@ public class QualifyingListRecyclerViewAdapter extends RecyclerView.Adapter<Qual
         public ViewHolder(View view) {
             super(view);
             this.parentView = view;
-            this.round = (TextView) view.findViewById(R.id.scheduleRound);
-            this.country = (TextView) view.findViewById(R.id.scheduleCountry);
-            this.date = (TextView) view.findViewById(R.id.dialogScheduleDate);
-            this.flag = (ImageView) view.findViewById(R.id.scheduleFlag);
+            this.round = view.findViewById(R.id.scheduleRound);
+            this.country = view.findViewById(R.id.scheduleCountry);
+            this.date = view.findViewById(R.id.dialogScheduleDate);
+            this.flag = view.findViewById(R.id.scheduleFlag);
             this.defaultDateColors = this.date.getTextColors();
         }
 

@@ -102,10 +102,10 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
         // Fields are filled when the dialog is shown, reading the list as it is at that moment.
         dialogRaceInfo.setOnShowListener(dialogInterface -> {
 
-            TextView driverName = (alertDialogView.findViewById(R.id.qualiDriverName));
+            TextView driverName = alertDialogView.findViewById(R.id.qualiDriverName);
             driverName.setText(qualifying.getName());
 
-            TextView qualiBestTime = (alertDialogView.findViewById(R.id.qualiBestTime));
+            TextView qualiBestTime = alertDialogView.findViewById(R.id.qualiBestTime);
             qualiBestTime.setText(qualifying.getBestQ());
 
             String timeFromAbove;
@@ -120,7 +120,7 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
             else
                 timeFromAbove = noneString;
 
-            TextView qualiGapFromAbove = (alertDialogView.findViewById(R.id.qualiGapFromAbove));
+            TextView qualiGapFromAbove = alertDialogView.findViewById(R.id.qualiGapFromAbove);
             qualiGapFromAbove.setText(timeFromAbove);
 
         });

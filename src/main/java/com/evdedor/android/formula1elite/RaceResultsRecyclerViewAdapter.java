@@ -168,10 +168,10 @@ public class RaceResultsRecyclerViewAdapter extends RecyclerView.Adapter<RaceRes
         public ViewHolder(View view) {
             super(view);
             parentView = view;
-            position = (TextView)view.findViewById(R.id.raceResultPosition);
-            points = (TextView)view.findViewById(R.id.raceResultPoints);
-            driverName = (TextView)view.findViewById(R.id.raceResultName);
-            flag = (ImageView) view.findViewById(R.id.raceResultFlag);
+            position = view.findViewById(R.id.raceResultPosition);
+            points = view.findViewById(R.id.raceResultPoints);
+            driverName = view.findViewById(R.id.raceResultName);
+            flag = view.findViewById(R.id.raceResultFlag);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class SchedulesFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_races_schedule, container, false);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_schedule);
+        recyclerView = view.findViewById(R.id.recyclerView_schedule);
         // The adapter must exist before loadDrivers runs, because addScheduleItem notifies it.
         schedulesRecyclerViewAdapter = new SchedulesRecyclerViewAdapter(mSchedules, this, getContext());
 

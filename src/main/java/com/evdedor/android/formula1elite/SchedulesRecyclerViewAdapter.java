@@ -205,10 +205,10 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
         public ViewHolder(View view) {
             super(view);
             parentView = view;
-            round = (TextView)view.findViewById(R.id.scheduleRound);
-            country = (TextView)view.findViewById(R.id.scheduleCountry);
-            date = (TextView)view.findViewById(R.id.dialogScheduleDate);
-            flag = (ImageView) view.findViewById(R.id.scheduleFlag);
+            round = view.findViewById(R.id.scheduleRound);
+            country = view.findViewById(R.id.scheduleCountry);
+            date = view.findViewById(R.id.dialogScheduleDate);
+            flag = view.findViewById(R.id.scheduleFlag);
             defaultDateColors = date.getTextColors();
         }
 
