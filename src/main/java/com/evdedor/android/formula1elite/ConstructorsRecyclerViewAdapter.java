@@ -109,7 +109,7 @@ public class ConstructorsRecyclerViewAdapter extends RecyclerView.Adapter<Constr
             if(position > 0)
             {
                 Constructor previous = mConstructors.get(position - 1);
-                distance = String.valueOf(constructor.getPoints() - previous.getPoints()) + " " + "(" + previous.getName() + ")";
+                distance = String.valueOf(constructor.getPoints() - previous.getPoints()) + " (" + previous.getName() + ")";
             }
 
             ((TextView) view.findViewById(R.id.dialogConstructorDistance)).setText(distance);

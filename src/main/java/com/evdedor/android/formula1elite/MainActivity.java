@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 if (dateDiff == 0) {
                     dateDiff = dateDiff(today, schedule, TimeUnit.HOURS);
                     if (dateDiff > 0 && dateDiff <= 24) {
-                        timeCaption = " (-" + String.valueOf(dateDiff) + ")";
+                        timeCaption = " (-" + dateDiff + ")";
                     }
                 }
             }
@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity {
     private long dateDiff(Date firstDate, Date secondDate, TimeUnit unit) {
         // The absolute value makes the order of the two dates irrelevant.
         long diffInMillies = Math.abs(firstDate.getTime() - secondDate.getTime());
-        // TimeUnit.convert already truncates toward zero, so the result is a whole count of units.
-        return Math.round(unit.convert(diffInMillies, TimeUnit.MILLISECONDS));
+        // TimeUnit.convert truncates toward zero, so the result is a whole count of units.
+        return unit.convert(diffInMillies, TimeUnit.MILLISECONDS);
     }
 
     private void showAboutMe() {

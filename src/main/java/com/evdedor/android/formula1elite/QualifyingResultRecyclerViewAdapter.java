@@ -180,7 +180,7 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
         // abs makes the gap unsigned, so the argument order does not change the result.
         long diffInMillisec = Math.abs(date2.getTime() - date1.getTime());
 
-        return Math.round(timeUnit.convert(diffInMillisec, TimeUnit.MILLISECONDS));
+        return timeUnit.convert(diffInMillisec, TimeUnit.MILLISECONDS);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -154,7 +154,7 @@ public class RaceResultsRecyclerViewAdapter extends RecyclerView.Adapter<RaceRes
                 value = df2.format(valueMiglia);
                 break;
         }
-        return value += " " + measureUnit;
+        return value + " " + measureUnit;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

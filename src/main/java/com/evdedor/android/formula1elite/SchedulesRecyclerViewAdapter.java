@@ -124,7 +124,7 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
                 if(diff == 0) {
                     diff = this.dateDiff(now, raceDate, TimeUnit.HOURS);
                     if(diff > 0 && diff <= 24){
-                        hours = " (-" + String.valueOf(diff) + ")";
+                        hours = " (-" + diff + ")";
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
      */
     private void startMap(double lat, double lon) {
         Uri uri = Uri.parse("geo:" + lat + "," + lon);
-        Intent intentMap = new Intent(android.content.Intent.ACTION_VIEW, uri);
+        Intent intentMap = new Intent(Intent.ACTION_VIEW, uri);
         intentMap.setPackage("com.google.android.apps.maps");
         if(intentMap.resolveActivity(fragmentSchedule.getContext().getPackageManager()) != null) {
             fragmentSchedule.startActivity(intentMap);
@@ -182,11 +182,11 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
 
     /**
      * The difference is absolute, so argument order does not matter. TimeUnit.convert truncates,
-     * so 47h59m gives 1 day. Math.round on the long it returns changes nothing.
+     * so 47h59m gives 1 day.
      */
     private long dateDiff(Date dateA, Date dateB, TimeUnit timeUnit) {
         long diff = Math.abs(dateA.getTime() - dateB.getTime());
-        return Math.round(timeUnit.convert(diff, TimeUnit.MILLISECONDS));
+        return timeUnit.convert(diff, TimeUnit.MILLISECONDS);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

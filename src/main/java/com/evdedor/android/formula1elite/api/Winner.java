@@ -38,16 +38,16 @@ public class Winner {
     }
 
     /**
-     * Equal only when year, name, points and constructor all match. The ternary gives false as
-     * soon as any one differs. A null field in the compared object throws.
+     * Equal only when year, name, points and constructor all match; the comparison stops at the
+     * first that differs. A null field in the compared object throws.
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof Winner)) return false;
         Winner other = (Winner) obj;
-        return (!other.points.equals(this.points) || !other.name.equals(this.name)
-                || !other.year.equals(this.year) || !other.constructor.equals(this.constructor)) ? false : true;
+        return other.points.equals(this.points) && other.name.equals(this.name)
+                && other.year.equals(this.year) && other.constructor.equals(this.constructor);
     }
 
     @Override
