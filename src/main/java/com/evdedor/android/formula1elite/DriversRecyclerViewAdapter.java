@@ -161,9 +161,9 @@ public class DriversRecyclerViewAdapter extends RecyclerView.Adapter<DriversRecy
             // e.g. 150 vs 180 above and 200 leader gives "-30 (TAG) / -50 (TAG)".
             String distance = "0 (" + fragmentDrivers.getString(R.string.leader) + ")";
             if (pos > 0) {
-                Driver firstDriverClassified = mDrivers.get(pos - 1);
-                distance = String.valueOf(driver.getPoints() - firstDriverClassified.getPoints())
-                        + " (" + firstDriverClassified.getNameTag() + ")";
+                Driver driverAbove = mDrivers.get(pos - 1);
+                distance = String.valueOf(driver.getPoints() - driverAbove.getPoints())
+                        + " (" + driverAbove.getNameTag() + ")";
                 if (pos > 1) {
                     Driver leader = mDrivers.get(0);
                     distance += " / " + String.valueOf(driver.getPoints() - leader.getPoints()) +

@@ -24,7 +24,7 @@ import java.util.List;
 public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRecyclerViewAdapter.ViewHolder> {
 
     private final List<Schedule> mSchedule;
-    private RaceListFragment fragmentQualifying;
+    private RaceListFragment fragmentRaceList;
     private int alternateRowColor;
     private int whiteRowColor;
 
@@ -39,7 +39,7 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
     public RaceListRecyclerViewAdapter(List<Schedule> items, RaceListFragment fragment, Context context) {
         mSchedule = items;
 
-        fragmentQualifying = fragment;
+        fragmentRaceList = fragment;
 
         // Read once here, so toggling the preference only affects adapters created afterwards.
         isColor = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("color_next_race", false);
@@ -66,8 +66,8 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
         holder.date.setTextColor(holder.defaultDateColors);
         // With the preference on, dates of races whose start time is already past are drawn in
         // green.
-        if (today.after(schedule.getDateTime()) && isColor) holder.date.setTextColor(fragmentQualifying.getResources().getColor(R.color.material_green));
-        holder.flag.setImageDrawable(fragmentQualifying.getResources().getDrawable(CountryResourceLoader.getFlagsResources(schedule.getCountry()), null));
+        if (today.after(schedule.getDateTime()) && isColor) holder.date.setTextColor(fragmentRaceList.getResources().getColor(R.color.material_green));
+        holder.flag.setImageDrawable(fragmentRaceList.getResources().getDrawable(CountryResourceLoader.getFlagsResources(schedule.getCountry()), null));
 
         if (position % 2 == 0)
             holder.parentView.setBackgroundColor(alternateRowColor);
@@ -78,10 +78,10 @@ public class RaceListRecyclerViewAdapter extends RecyclerView.Adapter<RaceListRe
             // The row position plus one is stored as the race id, so row 0 selects race 1. The
             // position is the one captured at bind time.
             RaceListFragment.RaceID = position + 1;
-            fragmentQualifying.getActivity().getSupportFragmentManager().beginTransaction()
+            fragmentRaceList.getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left)
                     .replace(R.id.content_frame, new RaceResultFragment())
-                    .addToBackStack(fragmentQualifying.getString(R.string.results)).commit();
+                    .addToBackStack(fragmentRaceList.getString(R.string.results)).commit();
         });
     }
 

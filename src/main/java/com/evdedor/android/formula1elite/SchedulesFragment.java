@@ -46,7 +46,7 @@ public class SchedulesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_races_schedule, container, false);
 
         recyclerView = view.findViewById(R.id.recyclerView_schedule);
-        // The adapter must exist before loadDrivers runs, because addScheduleItem notifies it.
+        // The adapter must exist before loadSchedules runs, because addScheduleItem notifies it.
         schedulesRecyclerViewAdapter = new SchedulesRecyclerViewAdapter(mSchedules, this, getContext());
 
         initFabButton(view);
@@ -66,11 +66,11 @@ public class SchedulesFragment extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setNestedScrollingEnabled(false);
 
-        // This must be set before loadDrivers, because showLoader and hideLoader look up the
+        // This must be set before loadSchedules, because showLoader and hideLoader look up the
         // progress bar through it.
         thisView = view;
 
-        loadDrivers();
+        loadSchedules();
     }
 
     public void addScheduleItem(Schedule schedule) {
@@ -82,7 +82,7 @@ public class SchedulesFragment extends Fragment {
         }
     }
 
-    public void loadDrivers() {
+    public void loadSchedules() {
         this.showLoader();
 
         ScheduleLoader scheduleLoader = ScheduleLoader.getInstance(this.getContext());

@@ -91,16 +91,16 @@ public class ConstructorsLoader {
         JsonArray constructorStandings = standingsLists
                 .get(0).getAsJsonObject().getAsJsonArray("ConstructorStandings");
 
-        for (JsonElement driverData : constructorStandings) {
-            JsonObject driverObject = driverData.getAsJsonObject();
-            JsonObject constructorObject = driverObject.getAsJsonObject("Constructor");
+        for (JsonElement standingData : constructorStandings) {
+            JsonObject standingObject = standingData.getAsJsonObject();
+            JsonObject constructorObject = standingObject.getAsJsonObject("Constructor");
 
             // get() returns null for a missing field, so the chained call throws and the parse
             // fails. Points are read as a double and truncated, so "12.5" gives 12.
             constructors.add(new Constructor.Builder(position)
                     .setName(constructorObject.get("name").getAsString())
-                    .setPoints((int) driverObject.get("points").getAsDouble())
-                    .setWins(driverObject.get("wins").getAsInt())
+                    .setPoints((int) standingObject.get("points").getAsDouble())
+                    .setWins(standingObject.get("wins").getAsInt())
                     .setFlag(constructorObject.get("nationality").getAsString())
                     .build());
 

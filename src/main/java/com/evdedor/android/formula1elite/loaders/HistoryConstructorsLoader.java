@@ -71,17 +71,17 @@ public class HistoryConstructorsLoader {
                 .getAsJsonArray("StandingsLists")
                 .get(0).getAsJsonObject().getAsJsonArray("ConstructorStandings");
 
-        for (JsonElement driverData : constructorStandings) {
-            JsonObject driverObject = driverData.getAsJsonObject();
-            JsonObject constructorObject = driverObject.getAsJsonObject("Constructor");
+        for (JsonElement standingData : constructorStandings) {
+            JsonObject standingObject = standingData.getAsJsonObject();
+            JsonObject constructorObject = standingObject.getAsJsonObject("Constructor");
 
             HistoryConstructor constructor = new HistoryConstructor();
             constructor.position = position;
             // Missing fields become "-" or 0 instead of throwing, so one absent value does not cut
             // the list short.
             constructor.name = checkStringNull(constructorObject.get("name"));
-            constructor.points = checkIntNull(driverObject.get("points"));
-            constructor.wins = checkIntNull(driverObject.get("wins"));
+            constructor.points = checkIntNull(standingObject.get("points"));
+            constructor.wins = checkIntNull(standingObject.get("wins"));
             constructor.flag = checkStringNull(constructorObject.get("nationality"));
             constructor.year = year;
 

@@ -15,7 +15,7 @@ public interface HistoryDriverDao {
      * Rows whose key already exists are replaced rather than failing the insert.
      */
     @Insert(onConflict = REPLACE)
-    void insertAll(List<HistoryDriver> teams);
+    void insertAll(List<HistoryDriver> drivers);
 
     @Query("SELECT * FROM HistoryDriver WHERE year = :theYear ORDER BY position ASC")
     List<HistoryDriver> getLeaderboard(int theYear);

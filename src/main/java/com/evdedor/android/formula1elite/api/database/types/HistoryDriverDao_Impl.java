@@ -73,12 +73,12 @@ public final class HistoryDriverDao_Impl implements HistoryDriverDao {
   }
 
   @Override
-  public void insertAll(List<HistoryDriver> teams) {
+  public void insertAll(List<HistoryDriver> drivers) {
     // One transaction for the whole list: a failure on any row leaves none written, because
     // endTransaction rolls back without the success mark.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfHistoryDriver.insert(teams);
+      __insertionAdapterOfHistoryDriver.insert(drivers);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
