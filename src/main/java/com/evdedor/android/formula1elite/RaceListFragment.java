@@ -122,7 +122,7 @@ public class RaceListFragment extends Fragment {
     private void initFabButton(final View v) {
 
         fab = v.findViewById(R.id.fab_error_races);
-        fab.setOnClickListener(v14 -> {
+        fab.setOnClickListener(button -> {
             // Reconnecting replaces this fragment with a new instance, which starts from an empty
             // list and loads the schedule again.
             final AlertDialog dialogNoConnection = new AlertDialog.Builder(v.getContext())

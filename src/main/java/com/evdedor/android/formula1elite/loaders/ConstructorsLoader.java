@@ -63,7 +63,7 @@ public class ConstructorsLoader {
                                 onDidError.error();
                             }
                         },
-                        (Any) -> {
+                        (error) -> {
                             // Nothing is cached on a request failure either, so the next call for
                             // this year fetches again.
                             onDidError.error();

@@ -56,7 +56,7 @@ public class HistoryConstructorsLoader {
                         onDidError.error();
                     }
                 },
-                (Any) -> onDidError.error()
+                (error) -> onDidError.error()
         );
     }
 

@@ -99,10 +99,10 @@ public class QualifyingLoader {
 
                 String name = driverObject.get("givenName").getAsString() + " " + driverObject.get("familyName").getAsString();
                 // Drivers of older seasons have no code.
-                String tla =  isNull(driverObject.get("code"));
+                String tla =  checkStringNull(driverObject.get("code"));
                 String flag = driverObject.get("nationality").getAsString();
 
-                Qualifying item = new Qualifying(position, name, tla, flag, isNull(object.get("Q1")), isNull(object.get("Q2")), isNull(object.get("Q3")));
+                Qualifying item = new Qualifying(position, name, tla, flag, checkStringNull(object.get("Q1")), checkStringNull(object.get("Q2")), checkStringNull(object.get("Q3")));
 
                 results.add(item);
 
@@ -114,8 +114,8 @@ public class QualifyingLoader {
     /**
      * Absent session times and codes are shown as "-".
      */
-    private static String isNull(JsonElement object) {
+    private static String checkStringNull(JsonElement element) {
 
-        return object == null ? "-" : object.getAsString();
+        return element == null ? "-" : element.getAsString();
     }
 }

@@ -105,25 +105,25 @@ public class ScheduleLoader {
         // Position counts races from 1 in the order the response returns them.
         int position = 1;
 
-        JsonArray favEvents = new JsonParser().parse(scheduleData).getAsJsonObject().getAsJsonObject("MRData").getAsJsonObject("RaceTable").getAsJsonArray("Races");
+        JsonArray races = new JsonParser().parse(scheduleData).getAsJsonObject().getAsJsonObject("MRData").getAsJsonObject("RaceTable").getAsJsonArray("Races");
 
-        for (JsonElement element : favEvents) {
+        for (JsonElement element : races) {
 
             JsonObject object = element.getAsJsonObject();
-            JsonObject detailObject = object.getAsJsonObject("Circuit");
-            JsonObject rightObject = detailObject.getAsJsonObject("Location");
+            JsonObject circuitObject = object.getAsJsonObject("Circuit");
+            JsonObject locationObject = circuitObject.getAsJsonObject("Location");
 
             // Every race needs a date and Circuit.Location with lat and long; a missing field
             // throws and the parse fails. Older seasons give no start time: midnight UTC is used.
             Schedule item = new Schedule.Builder(position)
-                    .setCountry(rightObject.get("country").getAsString())
+                    .setCountry(locationObject.get("country").getAsString())
                     .setDate(object.get("date").getAsString())
-                    .setCircuitname(detailObject.get("circuitName").getAsString())
-                    .setLatitude(rightObject.get("lat").getAsDouble())
-                    .setLongitude(rightObject.get("long").getAsDouble())
+                    .setCircuitname(circuitObject.get("circuitName").getAsString())
+                    .setLatitude(locationObject.get("lat").getAsDouble())
+                    .setLongitude(locationObject.get("long").getAsDouble())
                     .setRaceName(object.get("raceName").getAsString())
                     .setTime(object.has("time") ? object.get("time").getAsString() : "00:00:00Z")
-                    .setLocality(rightObject.get("locality").getAsString())
+                    .setLocality(locationObject.get("locality").getAsString())
                     .build();
 
             schedule.add(item);
