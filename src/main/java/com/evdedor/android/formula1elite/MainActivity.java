@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            ((TextView) dialogView.findViewById(R.id.dialogNextCircuitName)).setText(nextSchedule.getCurcuitname());
+            ((TextView) dialogView.findViewById(R.id.dialogNextCircuitName)).setText(nextSchedule.getCircuitname());
             ((TextView) dialogView.findViewById(R.id.dialogNextCity)).setText(nextSchedule.getLocality());
             String date = nextSchedule.getDate() + caption;
             ((TextView) dialogView.findViewById(R.id.dialogNextDate)).setText(date);

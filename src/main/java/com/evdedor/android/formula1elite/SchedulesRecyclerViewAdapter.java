@@ -105,7 +105,7 @@ public class SchedulesRecyclerViewAdapter extends RecyclerView.Adapter<Schedules
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener((d)-> {
             ((TextView)dialogLayout.findViewById(R.id.dialogScheduleName)).setText(CountryResourceLoader.getCountryNameLocalized(schedule.getCountry()));
-            ((TextView)dialogLayout.findViewById(R.id.dialogScheduleCircuitName)).setText(schedule.getCurcuitname());
+            ((TextView)dialogLayout.findViewById(R.id.dialogScheduleCircuitName)).setText(schedule.getCircuitname());
 
             Date raceDate = schedule.getDateTime();
             Date now = new Date();

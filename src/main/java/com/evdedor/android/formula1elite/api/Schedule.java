@@ -44,7 +44,7 @@ public class Schedule {
     public double getLongitude() {return this.longitude;}
     public int getRound() {return this.round;}
     public String getCountry() {return this.country;}
-    public String getCurcuitname() {return this.circuitname;}
+    public String getCircuitname() {return this.circuitname;}
     public String getDate() {return this.date;}
 
     /**
