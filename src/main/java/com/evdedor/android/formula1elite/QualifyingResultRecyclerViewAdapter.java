@@ -91,16 +91,16 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
         final Context context = resultsFragment.getContext();
         final View alertDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_qualifying_result_info, null);
 
-        AlertDialog.Builder builderRaceInfo = new AlertDialog.Builder(context);
-        builderRaceInfo.setView(alertDialogView);
+        AlertDialog.Builder builderQualiInfo = new AlertDialog.Builder(context);
+        builderQualiInfo.setView(alertDialogView);
 
-        builderRaceInfo.setCancelable(false);
-        builderRaceInfo.setPositiveButton("", null);
-        builderRaceInfo.setNegativeButton("", null);
+        builderQualiInfo.setCancelable(false);
+        builderQualiInfo.setPositiveButton("", null);
+        builderQualiInfo.setNegativeButton("", null);
 
-        final AlertDialog dialogRaceInfo = builderRaceInfo.create();
+        final AlertDialog dialogQualiInfo = builderQualiInfo.create();
         // Fields are filled when the dialog is shown, reading the list as it is at that moment.
-        dialogRaceInfo.setOnShowListener(dialogInterface -> {
+        dialogQualiInfo.setOnShowListener(dialogInterface -> {
 
             TextView driverName = alertDialogView.findViewById(R.id.qualiDriverName);
             driverName.setText(qualifying.getName());
@@ -126,10 +126,10 @@ public class QualifyingResultRecyclerViewAdapter extends RecyclerView.Adapter<Qu
         });
 
         Button buttonClose = alertDialogView.findViewById(R.id.raceButtonClose);
-        buttonClose.setOnClickListener(v -> dialogRaceInfo.dismiss());
+        buttonClose.setOnClickListener(v -> dialogQualiInfo.dismiss());
 
-        if (!dialogRaceInfo.isShowing()) {
-            dialogRaceInfo.show();
+        if (!dialogQualiInfo.isShowing()) {
+            dialogQualiInfo.show();
         }
     }
 
